@@ -1,5 +1,6 @@
 /* JNI wrapper of Debian's libmp3lame for com.caldazo.lame.Lame. */
 #include <jni.h>
+#include <stdint.h>
 #include <stdio.h>
 #include <stdlib.h>
 #include <lame/lame.h>

@@ -1,6 +1,7 @@
 /* JNI wrapper of Debian's libspeex and libspeexdsp for com.caldazo.speexlibrary.Speex: each
  * frame is noise-suppressed by the preprocessor, Speex-encoded, and decoded again on request. */
 #include <jni.h>
+#include <stdint.h>
 #include <stdlib.h>
 #include <string.h>
 #include <speex/speex.h>
