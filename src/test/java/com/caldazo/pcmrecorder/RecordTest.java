@@ -1,0 +1,68 @@
+package com.caldazo.pcmrecorder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.caldazo.lame.Lame;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 2, 3 and 5: the record button takes the microphone to record.mp3 through LAME, with or without Speex. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordTest {
+	private MainActivity activity;
+
+	@Before
+	public void start() {
+		Takes.toneMicrophone();
+		activity = Robolectric.setupActivity(MainActivity.class);
+	}
+
+	@Test
+	public void recordingGivesMonoMp3OfTheDoubledToneThatGrowsWithLength() throws Exception {
+		short[] shortTake = Takes.decode(Takes.record(activity, 100), 8000);
+		short[] longTake = Takes.decode(Takes.record(activity, 1700), 8000);
+		assertTrue(longTake.length > shortTake.length);
+		// The tone's amplitude of 8000 is doubled to 16000: an RMS of about 11300.
+		assertEquals(11300, Takes.rms(longTake), 1000);
+	}
+
+	@Test
+	public void denoisedRecordingStillHoldsTheSound() throws Exception {
+		View denoise = activity.findViewById(R.id.ButtonDenoise);
+		denoise.performClick();
+		assertTrue(denoise.isSelected());
+		short[] take = Takes.decode(Takes.record(activity, 100), 8000);
+		assertTrue(Takes.rms(take) > 3000);
+	}
+
+	@Test
+	public void flushGivesTheSoundThatAShortLastBlockHeldBack() throws Exception {
+		short[] tone = new short[2000];
+		for (int i = 0; i < tone.length; i++) {
+			tone[i] = (short) (16000 * Math.sin(2 * Math.PI * 440 * i / 8000));
+		}
+		Lame lame = new Lame();
+		lame.initEncoder(1, 8000, 8000, 1, 2);
+		byte[] first = lame.encodeFrame(tone, tone.length);
+		byte[] last = lame.encodeFrame(tone, 10);
+		assertEquals(0, last.length);
+		byte[] flushed = lame.endEncode(last, last.length);
+		lame.destroyEncoder();
+		File file = File.createTempFile("flush", ".mp3");
+		Files.write(file.toPath(), first);
+		Files.write(file.toPath(), flushed, StandardOpenOption.APPEND);
+		short[] pcm = Takes.decode(file, 8000);
+		assertTrue(pcm.length >= tone.length);
+	}
+}

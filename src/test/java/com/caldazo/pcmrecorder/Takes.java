@@ -1,0 +1,98 @@
+package com.caldazo.pcmrecorder;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.AudioRecord;
+import android.os.Environment;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+import javazoom.jl.decoder.Bitstream;
+import javazoom.jl.decoder.Decoder;
+import javazoom.jl.decoder.Header;
+import javazoom.jl.decoder.SampleBuffer;
+
+import org.robolectric.shadows.ShadowAudioRecord;
+
+/** Test helper: a real-time microphone playing a tone, a take through the record button, and its MP3 read back. */
+final class Takes {
+	/** Delivers a 440 Hz tone in real time at each record's rate; a blocking read waits for all it asks. */
+	static void toneMicrophone() {
+		Map<AudioRecord, ShadowAudioRecord.AudioRecordSource> sources = new HashMap<>();
+		ShadowAudioRecord.setSourceProvider(record -> sources.computeIfAbsent(record, r -> new ShadowAudioRecord.AudioRecordSource() {
+			final long start = System.nanoTime();
+			long delivered = 0;
+
+			@Override
+			public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+				int rate = record.getSampleRate();
+				int count = blocking ? size : 1;
+				while ((System.nanoTime() - start) * rate / 1_000_000_000L < delivered + count) {
+					Thread.yield();
+				}
+				for (int i = 0; i < count; i++, delivered++) {
+					buffer[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * delivered / rate));
+				}
+				return count;
+			}
+		}));
+	}
+
+	/** Presses record, waits, presses again and waits for the recording thread to close the file. */
+	static File record(MainActivity activity, long millis) throws InterruptedException {
+		Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+		activity.findViewById(R.id.recordButton).performClick();
+		Set<Thread> started = new HashSet<>(Thread.getAllStackTraces().keySet());
+		started.removeAll(before);
+		Thread.sleep(millis);
+		activity.findViewById(R.id.recordButton).performClick();
+		for (Thread thread : started) {
+			thread.join(10000);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return new File(Environment.getExternalStorageDirectory(), "record.mp3");
+	}
+
+	/** Decodes the file; every frame must be MPEG layer III, mono, at the given rate, and the frames must fill the file. */
+	static short[] decode(File file, int rate) throws Exception {
+		Bitstream stream = new Bitstream(new FileInputStream(file));
+		Decoder decoder = new Decoder();
+		short[] pcm = new short[0];
+		long bytes = 0;
+		Header header;
+		while ((header = stream.readFrame()) != null) {
+			assertEquals(3, header.layer());
+			assertEquals(Header.SINGLE_CHANNEL, header.mode());
+			assertEquals(rate, header.frequency());
+			bytes += header.framesize + 4;
+			SampleBuffer samples = (SampleBuffer) decoder.decodeFrame(header, stream);
+			int length = pcm.length;
+			pcm = Arrays.copyOf(pcm, length + samples.getBufferLength());
+			System.arraycopy(samples.getBuffer(), 0, pcm, length, samples.getBufferLength());
+			stream.closeFrame();
+		}
+		stream.close();
+		assertEquals(file.length(), bytes);
+		return pcm;
+	}
+
+	/** Root mean square of the samples. */
+	static double rms(short[] pcm) {
+		double sum = 0;
+		for (short sample : pcm) {
+			sum += (double) sample * sample;
+		}
+		return Math.sqrt(sum / pcm.length);
+	}
+
+	private Takes() {
+	}
+}
