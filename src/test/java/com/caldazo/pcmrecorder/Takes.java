@@ -7,8 +7,12 @@ import android.media.AudioRecord;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.caldazo.lame.Lame;
+
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -21,6 +25,8 @@ import javazoom.jl.decoder.Header;
 import javazoom.jl.decoder.SampleBuffer;
 
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** Test helper: a real-time microphone playing a tone, a take through the record button, and its MP3 read back. */
 final class Takes {
@@ -82,6 +88,25 @@ final class Takes {
 		stream.close();
 		assertEquals(file.length(), bytes);
 		return pcm;
+	}
+
+	/** Writes a tone of the given length as name.mp3 to external storage through Lame, and tells the host's media player its length. */
+	static File mp3(String name, int seconds) throws Exception {
+		System.loadLibrary("lame");
+		short[] tone = new short[8000 * seconds];
+		for (int i = 0; i < tone.length; i++) {
+			tone[i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 8000));
+		}
+		Lame lame = new Lame();
+		lame.initEncoder(1, 8000, 8000, 1, 2);
+		byte[] frames = lame.encodeFrame(tone, tone.length);
+		byte[] flushed = lame.endEncode(frames, frames.length);
+		lame.destroyEncoder();
+		File file = new File(Environment.getExternalStorageDirectory(), name + ".mp3");
+		Files.write(file.toPath(), frames);
+		Files.write(file.toPath(), flushed, StandardOpenOption.APPEND);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(seconds * 1000, 0));
+		return file;
 	}
 
 	/** Root mean square of the samples. */
