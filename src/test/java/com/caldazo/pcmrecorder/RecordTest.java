@@ -2,20 +2,24 @@ package com.caldazo.pcmrecorder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.TextView;
 
 import com.caldazo.lame.Lame;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 2, 3 and 5: the record button takes the microphone to record.mp3 through LAME, with or without Speex. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +34,13 @@ public class RecordTest {
 
 	@Test
 	public void recordingGivesMonoMp3OfTheDoubledToneThatGrowsWithLength() throws Exception {
-		short[] shortTake = Takes.decode(Takes.record(activity, 100), 8000);
+		View button = activity.findViewById(R.id.recordButton);
+		Set<Thread> recording = Takes.press(activity);
+		assertEquals(R.drawable.recording_state_button, shadowOf(button.getBackground()).getCreatedFromResId());
+		short[] shortTake = Takes.decode(Takes.stop(activity, recording), 8000);
+		assertEquals(R.drawable.recording_stop_button, shadowOf(button.getBackground()).getCreatedFromResId());
+		assertEquals("00:00:00", ((TextView) activity.findViewById(R.id.myChronometer)).getText().toString());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		short[] longTake = Takes.decode(Takes.record(activity, 1700), 8000);
 		assertTrue(longTake.length > shortTake.length);
 		// The tone's amplitude of 8000 is doubled to 16000: an RMS of about 11300.

@@ -52,15 +52,26 @@ final class Takes {
 		}));
 	}
 
-	/** Presses record, waits, presses again and waits for the recording thread to close the file. */
+	/** Presses record, waits, presses again and waits for the recording to be written and the rename dialog to open. */
 	static File record(MainActivity activity, long millis) throws InterruptedException {
+		Set<Thread> recording = press(activity);
+		Thread.sleep(millis);
+		return stop(activity, recording);
+	}
+
+	/** Presses the record button and returns the threads that the press started. */
+	static Set<Thread> press(MainActivity activity) {
 		Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
 		activity.findViewById(R.id.recordButton).performClick();
 		Set<Thread> started = new HashSet<>(Thread.getAllStackTraces().keySet());
 		started.removeAll(before);
-		Thread.sleep(millis);
-		activity.findViewById(R.id.recordButton).performClick();
-		for (Thread thread : started) {
+		return started;
+	}
+
+	/** Presses the record button again and waits for the recording and the stop's threads to end. */
+	static File stop(MainActivity activity, Set<Thread> recording) throws InterruptedException {
+		recording.addAll(press(activity));
+		for (Thread thread : recording) {
 			thread.join(10000);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
