@@ -9,10 +9,13 @@ import android.os.Looper;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Job 11: the settings button opens the sample-rate setting; back on the main screen it takes effect. */
@@ -42,5 +45,18 @@ public class SettingsTest {
 
 		Spinner again = (Spinner) Robolectric.setupActivity(SettingActivity.class).findViewById(R.id.spinner_sample_rate);
 		assertEquals(2, again.getSelectedItemPosition());
+	}
+
+	@Test
+	public void eachStoredIndexRecordsAtItsRateAndAnyOtherIndexAt8000() throws Exception {
+		Takes.toneMicrophone();
+		int[][] indexAndRate = { { 0, 8000 }, { 1, 16000 }, { 3, 44100 }, { 4, 8000 } };
+		for (int[] setting : indexAndRate) {
+			RuntimeEnvironment.getApplication().getSharedPreferences("PCMappSettingFile", 0).edit()
+					.putInt("kSampleRate", setting[0]).putString("kSampleRateString", "label").commit();
+			File take = Takes.record(Robolectric.setupActivity(MainActivity.class), 100);
+			Takes.decode(take, setting[1]);
+			take.delete();
+		}
 	}
 }
