@@ -158,7 +158,7 @@ public class ListViewAdapter extends BaseAdapter {
 				@Override
 				public void onStopTrackingTouch(SeekBar sb) {
 					mPause = false; 
-					if (isPlaying) {
+					if (isPlaying && mMediaPlayer != null) {
 						sb.setProgress(mPlayProgress);
 						mMediaPlayer.seekTo(mPlayProgress);
 						mMediaPlayer.start();
@@ -170,7 +170,7 @@ public class ListViewAdapter extends BaseAdapter {
 				
 				@Override
 				public void onStartTrackingTouch(SeekBar sb) {
-					if (isPlaying) {
+					if (isPlaying && mMediaPlayer != null) {
 						mMediaPlayer.pause();
 						imageButtonPlay.setSelected(false);
 					}
@@ -338,13 +338,16 @@ public class ListViewAdapter extends BaseAdapter {
 			mMediaPlayer.setDataSource(mCurrentFilePath);
 		} catch (Throwable t) {
 			Log.e("MeidaPlayer", "MediaPlayer set data Source Failed");
+			// Nothing will play, so the next press starts a new playback.
+			isPlaying = false;
+			isComplete = true;
+			return;
 		}
 		
 		try {
-			mMediaPlayer.prepareAsync();
-			// The listener is set after prepareAsync is called. It runs on completion of
-			// preparation and applies any seek bar position chosen while idle, given as a 0..1
-			// fraction of the duration.
+			// The listener is set before prepareAsync is called, so a fast preparation is not
+			// missed. It runs on completion of preparation and applies any seek bar position
+			// chosen while idle, given as a 0..1 fraction of the duration.
 			mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				public void onPrepared(MediaPlayer mp) {
 					mMediaPlayer.setLooping(false);
@@ -363,6 +366,7 @@ public class ListViewAdapter extends BaseAdapter {
 					mHandler.post(mProgressThread);
 				}
 			});
+			mMediaPlayer.prepareAsync();
 		} catch (Throwable t) {
 			Log.e("MeidaPlayer", "MediaPlayer set data Source Failed");
 		}

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.media.AudioManager;
+import android.media.AudioRecord;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.view.KeyEvent;
@@ -15,6 +17,9 @@ import android.view.Menu;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,7 +76,9 @@ public class ControlsTest {
 
 	@Test
 	public void microphoneThatCannotOpenShowsRecordFailAndStops() throws Exception {
+		List<AudioRecord> opened = new ArrayList<>();
 		ShadowAudioRecord.setSourceProvider(record -> {
+			opened.add(record);
 			throw new IllegalStateException("no microphone");
 		});
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
@@ -84,7 +91,20 @@ public class ControlsTest {
 		assertEquals(R.drawable.recording_stop_button,
 				shadowOf(activity.findViewById(R.id.recordButton).getBackground()).getCreatedFromResId());
 		assertEquals("00:00:00", ((TextView) activity.findViewById(R.id.myChronometer)).getText().toString());
+		assertEquals(AudioRecord.STATE_UNINITIALIZED, opened.get(0).getState());
 		ShadowAudioRecord.clearSource();
+	}
+
+	@Test
+	public void storageThatCannotTakeTheFileShowsRecordFail() throws Exception {
+		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+		assertTrue(Environment.getExternalStorageDirectory().delete());
+		for (Thread thread : Takes.press(activity)) {
+			thread.join(10000);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(activity.getText(R.string.record_fail),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 
 	@Test

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Jobs 7 to 10: the list of recordings, its play panel, delete and share. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +89,25 @@ public class ListTest {
 		idle(1000);
 		assertFalse(play.isSelected());
 		assertEquals(0, bar.getProgress());
+	}
+
+	@Test
+	public void playOnAFileThatCannotBeOpenedLeavesTheNextPressFreeToPlay() throws Exception {
+		Takes.mp3("take", 1);
+		ListView list = (ListView) Robolectric.setupActivity(MainActivity.class).findViewById(R.id.listView);
+		View panel = select(list, 0);
+		View play = panel.findViewById(R.id.playButton);
+		// Forgets the file's media info, so the player can no longer open it.
+		ShadowMediaPlayer.resetStaticState();
+		play.performClick();
+		Thread.sleep(300);
+		idle(500);
+		Takes.mp3("take", 1);
+		play.performClick();
+		Thread.sleep(300);
+		idle(500);
+		assertTrue(play.isSelected());
+		assertEquals(1000, ((SeekBar) panel.findViewById(R.id.progressSoundPlay)).getMax());
 	}
 
 	@Test

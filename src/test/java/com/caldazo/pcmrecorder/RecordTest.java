@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.AudioRecord;
 import android.view.View;
+import android.widget.Chronometer;
 import android.widget.TextView;
 
 import com.caldazo.lame.Lame;
@@ -13,7 +15,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.util.Set;
+import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,11 +29,19 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class RecordTest {
 	private MainActivity activity;
+	private Set<AudioRecord> microphones;
 
 	@Before
 	public void start() {
-		Takes.toneMicrophone();
+		// A zone away from UTC, where the elapsed time must not take the zone's offset.
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:00"));
+		microphones = Takes.toneMicrophone();
 		activity = Robolectric.setupActivity(MainActivity.class);
+	}
+
+	@After
+	public void restoreZone() {
+		TimeZone.setDefault(null);
 	}
 
 	@Test
@@ -37,10 +49,14 @@ public class RecordTest {
 		View button = activity.findViewById(R.id.recordButton);
 		Set<Thread> recording = Takes.press(activity);
 		assertEquals(R.drawable.recording_state_button, shadowOf(button.getBackground()).getCreatedFromResId());
+		Chronometer chronometer = (Chronometer) activity.findViewById(R.id.myChronometer);
+		activity.onChronometerTick(chronometer);
+		assertEquals("00:00:00", chronometer.getText().toString());
 		short[] shortTake = Takes.decode(Takes.stop(activity, recording), 8000);
 		assertEquals(R.drawable.recording_stop_button, shadowOf(button.getBackground()).getCreatedFromResId());
 		assertEquals("00:00:00", ((TextView) activity.findViewById(R.id.myChronometer)).getText().toString());
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals(AudioRecord.STATE_UNINITIALIZED, microphones.iterator().next().getState());
 		short[] longTake = Takes.decode(Takes.record(activity, 1700), 8000);
 		assertTrue(longTake.length > shortTake.length);
 		// The tone's amplitude of 8000 is doubled to 16000: an RMS of about 11300.

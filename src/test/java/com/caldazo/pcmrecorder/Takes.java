@@ -30,8 +30,8 @@ import org.robolectric.shadows.util.DataSource;
 
 /** Test helper: a real-time microphone playing a tone, a take through the record button, and its MP3 read back. */
 final class Takes {
-	/** Delivers a 440 Hz tone in real time at each record's rate; a blocking read waits for all it asks. */
-	static void toneMicrophone() {
+	/** Delivers a 440 Hz tone in real time at each record's rate; a blocking read waits for all it asks. Returns the records read. */
+	static Set<AudioRecord> toneMicrophone() {
 		Map<AudioRecord, ShadowAudioRecord.AudioRecordSource> sources = new HashMap<>();
 		ShadowAudioRecord.setSourceProvider(record -> sources.computeIfAbsent(record, r -> new ShadowAudioRecord.AudioRecordSource() {
 			final long start = System.nanoTime();
@@ -50,6 +50,7 @@ final class Takes {
 				return count;
 			}
 		}));
+		return sources.keySet();
 	}
 
 	/** Presses record, waits, presses again and waits for the recording to be written and the rename dialog to open. */
