@@ -82,10 +82,7 @@ public class ControlsTest {
 			throw new IllegalStateException("no microphone");
 		});
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-		for (Thread thread : Takes.press(activity)) {
-			thread.join(10000);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+		Takes.await(Takes.press(activity));
 		assertEquals(activity.getText(R.string.record_fail),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertEquals(R.drawable.recording_stop_button,
@@ -99,10 +96,7 @@ public class ControlsTest {
 	public void storageThatCannotTakeTheFileShowsRecordFail() throws Exception {
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
 		assertTrue(Environment.getExternalStorageDirectory().delete());
-		for (Thread thread : Takes.press(activity)) {
-			thread.join(10000);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+		Takes.await(Takes.press(activity));
 		assertEquals(activity.getText(R.string.record_fail),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}

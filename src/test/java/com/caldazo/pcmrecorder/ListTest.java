@@ -68,9 +68,7 @@ public class ListTest {
 		View panel = select(list, 0);
 		View play = panel.findViewById(R.id.playButton);
 		SeekBar bar = (SeekBar) panel.findViewById(R.id.progressSoundPlay);
-		play.performClick();
-		Thread.sleep(300);
-		idle(500);
+		pressPlay(play);
 		assertTrue(play.isSelected());
 		assertEquals(2000, bar.getMax());
 		assertEquals(500, bar.getProgress());
@@ -99,13 +97,9 @@ public class ListTest {
 		View play = panel.findViewById(R.id.playButton);
 		// Forgets the file's media info, so the player can no longer open it.
 		ShadowMediaPlayer.resetStaticState();
-		play.performClick();
-		Thread.sleep(300);
-		idle(500);
+		pressPlay(play);
 		Takes.mp3("take", 1);
-		play.performClick();
-		Thread.sleep(300);
-		idle(500);
+		pressPlay(play);
 		assertTrue(play.isSelected());
 		assertEquals(1000, ((SeekBar) panel.findViewById(R.id.progressSoundPlay)).getMax());
 	}
@@ -157,6 +151,13 @@ public class ListTest {
 		list.performItemClick(list.getChildAt(position), position, position);
 		idle(0);
 		return list.getChildAt(position);
+	}
+
+	/** Presses play, lets the background thread set up the player, then plays for half a second. */
+	private static void pressPlay(View play) throws InterruptedException {
+		play.performClick();
+		Thread.sleep(300);
+		idle(500);
 	}
 
 	private static void idle(long millis) {

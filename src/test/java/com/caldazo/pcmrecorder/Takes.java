@@ -72,11 +72,16 @@ final class Takes {
 	/** Presses the record button again and waits for the recording and the stop's threads to end. */
 	static File stop(MainActivity activity, Set<Thread> recording) throws InterruptedException {
 		recording.addAll(press(activity));
-		for (Thread thread : recording) {
+		await(recording);
+		return new File(Environment.getExternalStorageDirectory(), "record.mp3");
+	}
+
+	/** Waits for the threads to end, then runs what they posted to the main looper. */
+	static void await(Set<Thread> threads) throws InterruptedException {
+		for (Thread thread : threads) {
 			thread.join(10000);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
-		return new File(Environment.getExternalStorageDirectory(), "record.mp3");
 	}
 
 	/** Decodes the file; every frame must be MPEG layer III, mono, at the given rate, and the frames must fill the file. */
