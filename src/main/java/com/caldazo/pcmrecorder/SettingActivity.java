@@ -32,7 +32,7 @@ public class SettingActivity extends Activity {
 				"16000 " + getText(R.string.standard_quality),
 				"32000 " + getText(R.string.high_quality),
 				"44100 " + getText(R.string.hd_high_quality) };
-		final SharedPreferences preferences = getSharedPreferences(K_SETTING_FILE_PCM_APP, 0);
+		final SharedPreferences preferences = getSharedPreferences(K_SETTING_FILE_PCM_APP, MODE_PRIVATE);
 
 		Spinner spinner = (Spinner) findViewById(R.id.spinner_sample_rate);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
