@@ -32,7 +32,7 @@ public class ListViewAdapter extends BaseAdapter {
 	private List<Map<String, Object>> data;
 	private LayoutInflater layoutInflater;
 
-	private int mSelectPostion = -1;
+	private int mSelectPosition = -1;
 	private boolean mIsEnableDelete = false;
 	
 	public final static String MY_INTENT_ACTION_ITEM_REMOVE = "com.caldazo.pcmrecorder.ITEM_REMOVE";
@@ -58,7 +58,7 @@ public class ListViewAdapter extends BaseAdapter {
 	private static boolean isPlaying = false;
 	private static boolean isComplete = true;
 	private static float mPreSetProgress = -1;
-	private View currrentTouchView = null;
+	private View currentTouchView = null;
 	
 	public ListViewAdapter(Context context, Activity activity, List<Map<String, Object>> data) {
 		this.context = context;
@@ -84,7 +84,7 @@ public class ListViewAdapter extends BaseAdapter {
 		View resultView = null;
 		// Only the selected row gets the play panel layout. Every row is inflated anew, so
 		// convertView is never reused.
-		if (position != mSelectPostion) {
+		if (position != mSelectPosition) {
 			convertView = layoutInflater.inflate(R.layout.list_view_my_item,
 					null);
 			itemStruct.title = (TextView) convertView
@@ -113,7 +113,7 @@ public class ListViewAdapter extends BaseAdapter {
 			buttonPlay.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					currrentTouchView = (View)v.getParent();
+					currentTouchView = (View)v.getParent();
 					ImageButton playImage = (ImageButton) v ;
 					// The player state fields are static and shared by all adapters. The last row
 					// pressed decides which file plays and which row's views get updated.
@@ -235,8 +235,8 @@ public class ListViewAdapter extends BaseAdapter {
 		}
 	}
 	
-	public void setSelectPostion(int value) {
-		mSelectPostion = value;
+	public void setSelectPosition(int value) {
+		mSelectPosition = value;
 	}
 	
 	public void setEnableDelete(boolean value) {
@@ -246,17 +246,17 @@ public class ListViewAdapter extends BaseAdapter {
 	private void buttonPressPlay() {
 		if (!isPlaying) {
 			isPlaying = true;
-			Thread localThread = new Thread(new Runnable() {
+			Thread playThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					playMedia(mCurrentFilePath);
 				}
 			});
-			localThread.start();
+			playThread.start();
 		}
 	}
 	
-	private void playSteam() {
+	private void playStream() {
 		int channelConfiguration =  AudioFormat.CHANNEL_OUT_MONO;
 		// APP自己管理缓冲区
 		int minBufferSize = AudioTrack.getMinBufferSize(frequency,channelConfiguration, audioEncoding);
@@ -303,7 +303,7 @@ public class ListViewAdapter extends BaseAdapter {
 	}
 	
 	private void progressBarUpdate(int value, int sum) {
-		SeekBar progressPlayer =(SeekBar) this.currrentTouchView.findViewById(R.id.progressSoundPlay);
+		SeekBar progressPlayer =(SeekBar) this.currentTouchView.findViewById(R.id.progressSoundPlay);
 		progressPlayer.setProgress(value);
 		if (sum != progressPlayer.getMax()) {
 			progressPlayer.setMax(sum);
@@ -325,9 +325,9 @@ public class ListViewAdapter extends BaseAdapter {
 					mMediaPlayer = null;
 					isPlaying = false;
 					
-					mProgressBar =(SeekBar)currrentTouchView.findViewById(R.id.progressSoundPlay) ;
+					mProgressBar =(SeekBar)currentTouchView.findViewById(R.id.progressSoundPlay) ;
 					mProgressBar.setProgress(0);
-					ImageButton imageButton = (ImageButton) currrentTouchView.findViewById(R.id.playButton) ;
+					ImageButton imageButton = (ImageButton) currentTouchView.findViewById(R.id.playButton) ;
 					imageButton.setSelected(false);
 				}
 			});
@@ -351,14 +351,14 @@ public class ListViewAdapter extends BaseAdapter {
 			mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				public void onPrepared(MediaPlayer mp) {
 					mMediaPlayer.setLooping(false);
-					mProgressBar =(SeekBar)currrentTouchView.findViewById(R.id.progressSoundPlay) ;
+					mProgressBar =(SeekBar)currentTouchView.findViewById(R.id.progressSoundPlay) ;
 					mProgressBar.setMax(mMediaPlayer.getDuration());
 					// mPreSetProgress is -1 when unset, so only a position chosen before playing
 					// causes a seek. It is cleared after use so the next file starts at 0.
 					if (mPreSetProgress > 0) {
 						mProgressBar.setProgress((int)(mProgressBar.getMax() * mPreSetProgress));
 						mMediaPlayer.seekTo((int)(mProgressBar.getMax() * mPreSetProgress));
-						resetPresSetPogress();
+						resetPreSetProgress();
 					}
 					mMediaPlayer.start();
 					// Starts the 100 ms progress poll. It stops itself once mMediaPlayer becomes
@@ -372,7 +372,7 @@ public class ListViewAdapter extends BaseAdapter {
 		}
 	}
 	
-	public void resetPresSetPogress() {
+	public void resetPreSetProgress() {
 		mPreSetProgress = -1;
 	}
 	
