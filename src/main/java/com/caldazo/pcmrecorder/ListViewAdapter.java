@@ -114,7 +114,6 @@ public class ListViewAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					currentTouchView = (View)v.getParent();
-					ImageButton playImage = (ImageButton) v ;
 					// The player state fields are static and shared by all adapters. The last row
 					// pressed decides which file plays and which row's views get updated.
 					mCurrentFilePath = (String) data.get(position).get(K_FILE_PATH);
