@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowPowerManager;
 
-/** Jobs 5, 6, 12, 14 and 15: the toggles, the Back key, a failing microphone, the wake lock and the menu. */
+/** The toggles, the Back key, a failing microphone, the wake lock and the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlsTest {
 	@Test

@@ -8,7 +8,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** Job 7's size text: each unit from its boundary, and a folder as the sum of its files. */
+/** The size text: each unit from its boundary, and a folder as the sum of its files. */
 public class FileSizeUtilTest {
 	@Test
 	public void sizeTextSwitchesUnitAtEachBoundary() throws Exception {

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Jobs 7 to 10: the list of recordings, its play panel, delete and share. */
+/** The list of recordings, its play panel, delete and share. */
 @RunWith(RobolectricTestRunner.class)
 public class ListTest {
 	@Test

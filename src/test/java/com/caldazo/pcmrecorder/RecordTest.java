@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 2, 3 and 5: the record button takes the microphone to record.mp3 through LAME, with or without Speex. */
+/** The record button takes the microphone to record.mp3 through LAME, with or without Speex. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordTest {
 	private MainActivity activity;

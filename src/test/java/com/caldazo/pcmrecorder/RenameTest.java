@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Jobs 4 and 13: the dialogs after a recording stops, and the interstitial from the fourth take. */
+/** The dialogs after a recording stops, and the interstitial from the fourth take. */
 @RunWith(RobolectricTestRunner.class)
 public class RenameTest {
 	private final File folder = Environment.getExternalStorageDirectory();

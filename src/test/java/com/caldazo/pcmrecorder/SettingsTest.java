@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 11: the settings button opens the sample-rate setting; back on the main screen it takes effect. */
+/** The settings button opens the sample-rate setting; back on the main screen it takes effect. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	@Test

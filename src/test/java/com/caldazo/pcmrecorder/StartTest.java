@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the launcher activity opens the main screen. */
+/** The launcher activity opens the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	@Test
